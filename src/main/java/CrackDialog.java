@@ -85,7 +85,7 @@ public final class CrackDialog {
                         GameCanvas.coins2 = 100;
                     }
                     else if (CrackDialog.mode == 5) {
-                        Party.members[0].addStat(0, 1);
+                        Hero.heroes[0].setState(0, 1);
                         GameCanvas.heroStats[3] = GameCanvas.heroStats[4];
                         GameCanvas.heroStats[5] = GameCanvas.heroStats[6];
                         GameCanvas.dialogActive = false;
