@@ -75,6 +75,29 @@ final class Phone {
         return c.getAsBoolean();
     }
 
+    // Plays a frame every 10 ms until the condition holds, for what runs on a thread of its own.
+    static boolean await(BooleanSupplier c) throws InterruptedException {
+        for (int i = 0; i < 500 && !c.getAsBoolean(); i++) {
+            frame();
+            Thread.sleep(10);
+        }
+        return c.getAsBoolean();
+    }
+
+    // From the main menu: a new game, its intro skipped, and level 0 until its first dialogue ends.
+    static void newGame() {
+        press(FIRE);
+        until(() -> GameCanvas.cooldown == 0, 20);
+        press(RIGHT_SOFT);
+        until(() -> GameCanvas.gameState == 7, 300);
+        until(() -> {
+            if (GameCanvas.eventBusy) {
+                press(FIRE);
+            }
+            return !GameCanvas.eventBusy;
+        }, 300);
+    }
+
     // From the start to the main menu, sound on or off.
     static void toMainMenu(boolean sound) throws Exception {
         start();

@@ -16,9 +16,7 @@ public class PlayTest {
                 Phone.toMainMenu(false);
             }
             GameCanvas.enterGameState();
-            Phone.press(Phone.FIRE);
-            Phone.press(Phone.RIGHT_SOFT);
-            Phone.until(() -> GameCanvas.gameState == 7, 300);
+            Phone.newGame();
         }
         Phone.until(() -> {
             if (GameCanvas.eventBusy) {
