@@ -2,12 +2,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/** A new game without a save, up to level 0's story steps. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest {
 
     @Test
-    public void newGameIntroScrollsThenLevelZeroOpensWithItsDialogue() throws Exception {
+    public void a_newGameIntroScrollsThenLevelZeroOpensWithItsDialogue() throws Exception {
         Phone.toMainMenu(false);
         Phone.press(Phone.FIRE);
         assertEquals(10, GameCanvas.gameState);
@@ -27,4 +31,22 @@ public class NewGameTest {
         assertFalse(GameCanvas.eventBusy);
     }
 
+
+    @Test
+    public void b_storyStepsMoveTheFiguresAndShowTheGoArrows() {
+        assertTrue(Phone.until(() -> GameCanvas.eventBusy, 100));
+        Hero figure = Hero.heroes[3];
+        assertEquals(Hero.WALK, figure.actionIndex);
+        int x = figure.posX;
+        Phone.press(Phone.FIRE);
+        assertFalse(GameCanvas.eventBusy);
+        assertFalse(Hero.heroes[4].flags[3]);
+        Phone.frames(5);
+        assertTrue(figure.posX < x);
+        assertTrue(Phone.until(() -> GameCanvas.effectLeft, 100));
+        assertEquals(Hero.STRIKE, figure.actionIndex);
+        assertTrue(Phone.until(() -> GameCanvas.eventBusy, 100));
+        assertEquals(362496, Hero.heroes[4].posX);
+        assertTrue(Hero.heroes[4].flags[3]);
+    }
 }

@@ -100,21 +100,39 @@ public class PlayTest {
         e.setVisible(false);
     }
 
-    @Test
-    public void e_pauseOverlayResumesAndTogglesSound() {
-        Phone.press(Phone.LEFT_SOFT);
+    // Opens the pause overlay in play and chooses one of its five entries.
+    private static void pauseItem(int item) {
+        if (GameCanvas.gameState == 7) {
+            Phone.press(Phone.LEFT_SOFT);
+        }
         assertEquals(9, GameCanvas.gameState);
         Phone.frames(15);
+        for (int i = 0; i < 5 && GameCanvas.menuCursor != item; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.FIRE);
+        Phone.frames(15);
+    }
+
+    @Test
+    public void e_pauseOverlayTogglesSoundOpensHelpResumesAndLeaves() {
         boolean sound = GameCanvas.menuVisible;
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.frames(2);
+        pauseItem(3);
         assertEquals(!sound, GameCanvas.menuVisible);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE);
-        assertTrue(Phone.until(() -> GameCanvas.gameState == 7, 30));
+        pauseItem(4);
+        assertEquals(11, GameCanvas.gameState);
+        assertEquals(3, GameCanvas.menuAction);
+        Phone.press(Phone.RIGHT_SOFT);
+        pauseItem(1);
+        assertEquals(7, GameCanvas.gameState);
+        pauseItem(2);
+        assertEquals(5, GameCanvas.gameState);
+    }
+
+    @Test
+    public void e_pauseOverlayExitEndsTheGameLoop() {
+        pauseItem(5);
+        assertEquals(0, GameCanvas.gameState);
     }
 
     @Test
