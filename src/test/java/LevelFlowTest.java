@@ -9,13 +9,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelFlowTest {
 
-    private static void choose(int entry) {
-        for (int i = 0; i < 6 && GameCanvas.menuCursor != entry; i++) {
-            Phone.press(Phone.RIGHT);
-        }
-        Phone.press(Phone.FIRE);
-    }
-
     // Plays the level to its end: no enemy left standing and the player at the map's right end.
     private static void finishLevel() {
         Phone.until(() -> GameCanvas.gameState == 7, 300);
@@ -37,7 +30,7 @@ public class LevelFlowTest {
     @Test
     public void a_continueWithoutASaveIsANewGame() throws Exception {
         Phone.toMainMenu(false);
-        choose(2);
+        Phone.choose(2);
         assertEquals(10, GameCanvas.gameState);
         Phone.press(Phone.RIGHT_SOFT);
     }
@@ -99,7 +92,7 @@ public class LevelFlowTest {
 
     @Test
     public void f_continueListsTheChaptersReached() {
-        choose(2);
+        Phone.choose(2);
         assertEquals(22, GameCanvas.gameState);
         Phone.press(Phone.UP);
         assertEquals(1, GameCanvas.menuCursor2);
@@ -116,15 +109,15 @@ public class LevelFlowTest {
 
     @Test
     public void g_newGameWithASaveAsksFirst() {
-        choose(1);
+        Phone.choose(1);
         assertEquals(18, GameCanvas.gameState);
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(5, GameCanvas.gameState);
-        choose(1);
+        Phone.choose(1);
         Phone.press(Phone.LEFT_SOFT);
         assertEquals(10, GameCanvas.gameState);
         GameCanvas.enterGameState();
-        choose(2);
+        Phone.choose(2);
         assertEquals(10, GameCanvas.gameState);
         GameCanvas.enterGameState();
     }

@@ -84,6 +84,14 @@ final class Phone {
         return c.getAsBoolean();
     }
 
+    // Moves the main menu's cursor to the entry and chooses it.
+    static void choose(int entry) {
+        for (int i = 0; i < 6 && GameCanvas.menuCursor != entry; i++) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
     // From the main menu: a new game, its intro skipped, and level 0 until its first dialogue ends.
     static void newGame() {
         press(FIRE);

@@ -11,13 +11,6 @@ import org.microemu.MIDletBridge;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
-    private static void choose(int entry) {
-        while (GameCanvas.menuCursor != entry) {
-            Phone.press(Phone.RIGHT);
-        }
-        Phone.press(Phone.FIRE);
-    }
-
     @Test
     public void a1_startShowsLogoChapterBoxMusicPromptLoadingAndMenu() throws Exception {
         Phone.start();
@@ -49,7 +42,7 @@ public class StartTest {
 
     @Test
     public void b_soundScreenTogglesMusic() {
-        choose(3);
+        Phone.choose(3);
         assertEquals(11, GameCanvas.gameState);
         Phone.frames(2);
         boolean on = GameCanvas.menuVisible;
@@ -63,7 +56,7 @@ public class StartTest {
 
     @Test
     public void c_helpTurnsPages() {
-        choose(4);
+        Phone.choose(4);
         Phone.frames(2);
         assertEquals(0, GameCanvas.currentPage);
         Phone.press(Phone.DOWN);
@@ -78,7 +71,7 @@ public class StartTest {
 
     @Test
     public void d_aboutReturns() {
-        choose(5);
+        Phone.choose(5);
         assertEquals(11, GameCanvas.gameState);
         Phone.frames(2);
         assertEquals(1, GameCanvas.maxIndex);
@@ -96,7 +89,7 @@ public class StartTest {
 
     @Test
     public void z_exitEndsTheProgram() throws Exception {
-        choose(6);
+        Phone.choose(6);
         assertEquals(0, GameCanvas.gameState);
         Phone.canvas.showNotify();
         long end = System.currentTimeMillis() + 10000;
