@@ -29,11 +29,12 @@ final class Phone {
             Thread.sleep(10);
         }
         canvas = GameCanvas.instance;
-        canvas.hideNotify();
         while (GameCanvas.gameState != 1 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
-        Thread.sleep(200);
+        canvas.hideNotify();
+        // a frame the thread had begun ends before the test plays its own
+        Thread.sleep(400);
         graphics = Image.createImage(240, 320).getGraphics();
     }
 
