@@ -12,12 +12,7 @@ public class LevelFlowTest {
     // Plays the level to its end: no enemy left standing and the player at the map's right end.
     private static void finishLevel() {
         Phone.until(() -> GameCanvas.gameState == 7, 300);
-        Phone.until(() -> {
-            if (GameCanvas.eventBusy) {
-                Phone.press(Phone.FIRE);
-            }
-            return !GameCanvas.eventBusy;
-        }, 300);
+        Phone.playThroughDialogue(() -> !GameCanvas.eventBusy, 300);
         for (int i = 1; i < Hero.heroes.length; i++) {
             if (Hero.heroes[i].kind == Hero.ENEMY) {
                 Hero.heroes[i].setVisible(false);

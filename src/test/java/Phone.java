@@ -99,12 +99,17 @@ final class Phone {
         until(() -> GameCanvas.cooldown == 0, 20);
         press(RIGHT_SOFT);
         until(() -> GameCanvas.gameState == 7, 300);
-        until(() -> {
+        playThroughDialogue(() -> !GameCanvas.eventBusy, 300);
+    }
+
+    // Plays, turning the story's dialogue pages with fire while they show, until done holds.
+    static boolean playThroughDialogue(BooleanSupplier done, int max) {
+        return until(() -> {
             if (GameCanvas.eventBusy) {
                 press(FIRE);
             }
-            return !GameCanvas.eventBusy;
-        }, 300);
+            return done.getAsBoolean();
+        }, max);
     }
 
     // From the start to the main menu, sound on or off.

@@ -18,12 +18,7 @@ public class PlayTest {
             GameCanvas.enterGameState();
             Phone.newGame();
         }
-        Phone.until(() -> {
-            if (GameCanvas.eventBusy) {
-                Phone.press(Phone.FIRE);
-            }
-            return GameCanvas.eventStep == 3 && !GameCanvas.eventBusy;
-        }, 1000);
+        Phone.playThroughDialogue(() -> GameCanvas.eventStep == 3 && !GameCanvas.eventBusy, 1000);
     }
 
     private static Hero player() {
