@@ -11,14 +11,23 @@ public final class Dialog {
     private static String text;
     // How many characters of text are shown so far.
     private static int shown;
+    // How many frames the whole text has stood; about a second (the game loop's 70 ms frames)
+    // before it counts as read.
+    private static int held;
+    private static final int HOLD_FRAMES = 14;
 
     public static void drawMessage(Graphics g, String message, int color, int x, int y, int w, int h) {
         if (!active || !message.equals(text)) {
             active = true;
             text = message;
             shown = 0;
+            held = 0;
         }
-        shown = Math.min(text.length(), shown + 3);
+        if (shown < text.length()) {
+            shown = Math.min(text.length(), shown + 3);
+        } else {
+            held++;
+        }
         g.setFont(GameCanvas.uiFont);
         Font font = g.getFont();
         int lineHeight = font.getHeight();
@@ -39,9 +48,9 @@ public final class Dialog {
         }
     }
 
-    // True once the whole text is shown, until setActive(false) closes the box.
+    // True once the whole text has stood HOLD_FRAMES frames, until setActive(false) closes the box.
     public static boolean isConfirmed() {
-        return active && shown >= text.length();
+        return active && held >= HOLD_FRAMES;
     }
 
     public static void drawChoices(Graphics g, String left, String right) {
@@ -58,6 +67,7 @@ public final class Dialog {
         if (!on) {
             text = null;
             shown = 0;
+            held = 0;
         }
     }
 

@@ -718,33 +718,95 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
                 "", "", "",
                 "M\u00e0n 7: doanh tr\u1ea1i",
-                "\u0110\u1ec7 t\u1eed: V\u00e2ng, th\u01b0a s\u01b0 ph\u1ee5.",
-                "Ph\u00eda tr\u01b0\u1edbc c\u00f2n nguy hi\u1ec3m.",
+                "\u0110\u00eam khuya, tr\u1ed1ng tr\u1eadn vang.",
+                "S\u01b0 ph\u1ee5: Con nghe th\u1ea5y g\u00ec?",
                 "",
-                "\u0110\u1eebng \u0111\u1ec3 ch\u00fang tho\u00e1t.",
+                "\u0110\u1ec7 t\u1eed: Ti\u1ebfng v\u00f3 ng\u1ef1a!",
                 "",
-                "Tr\u1eadn n\u00e0y \u0111\u00e3 xong.",
+                "Gi\u1eb7c \u0111\u00e1nh \u00fap doanh tr\u1ea1i!",
                 "",
-                "S\u01b0 ph\u1ee5: Con h\u00e3y c\u1ea9n th\u1eadn.",
+                "S\u01b0 ph\u1ee5: \u0110\u1eebng ho\u1ea3ng.",
                 "",
-                "\u0110\u1ec7 t\u1eed: V\u00e2ng, th\u01b0a s\u01b0 ph\u1ee5.",
-                "",
-                "C\u00f3 ti\u1ebfng \u0111\u1ed9ng ph\u00eda tr\u01b0\u1edbc!",
-                "",
-                "Qu\u00e2n \u0111\u1ecbch \u0111ang k\u00e9o \u0111\u1ebfn.",
-                "",
-                "H\u00e3y d\u00f9ng Th\u00e1i C\u1ef1c quy\u1ec1n.",
+                "Gi\u1eef t\u00e2m t\u0129nh l\u1eb7ng.",
                 "",
                 "L\u1ea5y nhu ch\u1ebf c\u01b0\u01a1ng.",
                 "",
-                "\u0110i ti\u1ebfp th\u00f4i!",
+                "\u0110\u1ec7 t\u1eed: V\u00e2ng, th\u01b0a s\u01b0 ph\u1ee5.",
                 "",
-                "Ph\u00eda tr\u01b0\u1edbc c\u00f2n nguy hi\u1ec3m.",
-                "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-                "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
-                "", "", "",
+                "L\u1eeda b\u1ed1c l\u00ean t\u1eeb c\u00e1c l\u1ec1u tr\u1ea1i.",
+                "",
+                "Kh\u00f3i che m\u1edd l\u1ed1i \u0111i.",
+                "",
+                "S\u01b0 ph\u1ee5: \u0110i s\u00e1t b\u00ean ta.",
+                "",
+                "\u0110\u1eebng \u0111\u1ec3 l\u1ea1c nhau.",
+                "",
+                "C\u1edd \u0111en d\u1ef1ng kh\u1eafp n\u01a1i.",
+                "",
+                "\u0110\u00f3 l\u00e0 qu\u00e2n c\u1ee7a t\u00ean th\u1ee7 l\u0129nh.",
+                "",
+                "\u0110\u1ec7 t\u1eed: H\u1eafn \u1edf \u0111\u00e2u?",
+                "",
+                "S\u01b0 ph\u1ee5: \u1ede gi\u1eefa doanh tr\u1ea1i.",
+                "",
+                "Gi\u1eb7c x\u00f4ng t\u1edbi t\u1eebng to\u00e1n.",
+                "",
+                "S\u01b0 ph\u1ee5: M\u01b0\u1ee3n l\u1ef1c \u0111\u00e1nh l\u1ef1c.",
+                "",
+                "\u0110\u1ec3 ch\u00fang t\u1ef1 ng\u00e3.",
+                "",
+                "\u0110\u1ec7 t\u1eed: Con hi\u1ec3u r\u1ed3i.",
+                "",
+                "Gi\u1eb7c ng\u00e3 xu\u1ed1ng t\u1eebng t\u00ean.",
+                "",
+                "\u0110\u1ec7 t\u1eed th\u1edf d\u1ed1c.",
+                "",
+                "S\u01b0 ph\u1ee5: H\u00edt s\u00e2u, th\u1edf ch\u1eadm.",
+                "",
+                "Kh\u00ed tr\u1ea7m \u0111an \u0111i\u1ec1n.",
+                "",
+                "Ti\u1ebfng t\u00f9 v\u00e0 vang l\u00ean.",
+                "",
+                "Gi\u1eb7c g\u1ecdi th\u00eam vi\u1ec7n binh.",
+                "",
+                "\u0110\u1ec7 t\u1eed: Ch\u00fang \u0111\u00f4ng qu\u00e1!",
+                "",
+                "S\u01b0 ph\u1ee5: \u0110\u00f4ng m\u00e0 lo\u1ea1n th\u00ec y\u1ebfu.",
+                "",
+                "Vi\u1ec7n binh k\u00e9o \u0111\u1ebfn!",
+                "",
+                "Ch\u00fang v\u00e2y k\u00edn c\u1ed5ng tr\u1ea1i.",
+                "",
+                "S\u01b0 ph\u1ee5: \u0110\u00e1nh v\u00e0o ch\u1ed7 y\u1ebfu.",
+                "",
+                "Ph\u00e1 v\u00f2ng v\u00e2y m\u00e0 ra.",
+                "",
+                "V\u00f2ng v\u00e2y \u0111\u00e3 h\u1edf.",
+                "",
+                "T\u00ean th\u1ee7 l\u0129nh hi\u1ec7n ra.",
+                "",
+                "H\u1eafn vung \u0111ao l\u1edbn.",
+                "",
+                "\u0110\u1ec7 t\u1eed: \u0110ao h\u1eafn n\u1eb7ng qu\u00e1!",
+                "",
+                "S\u01b0 ph\u1ee5: C\u01b0\u01a1ng qu\u00e1 th\u00ec d\u1ec5 g\u00e3y.",
+                "",
+                "H\u00e3y ch\u1edd h\u1eafn s\u01a1 h\u1edf.",
+                "",
+                "\u0110\u1ec7 t\u1eed: V\u00e2ng!",
+                "",
+                "H\u1eafn ch\u00e9m h\u1ee5t, m\u1ea5t \u0111\u00e0.",
+                "",
+                "S\u01b0 ph\u1ee5: Ch\u00ednh l\u00fac n\u00e0y!",
+                "",
+                "Th\u00e1i C\u1ef1c quy\u1ec1n xu\u1ea5t chi\u00eau.",
+                "",
+                "Th\u1ee7 l\u0129nh tr\u00fang \u0111\u00f2n, l\u00f9i l\u1ea1i.",
+                "",
+                "H\u1eafn b\u1ecf ch\u1ea1y v\u1ec1 ph\u00eda th\u00e0nh.",
+                "",
+                "S\u01b0 ph\u1ee5: \u0110u\u1ed5i theo h\u1eafn!",
+                "",
                 "M\u00e0n 8: c\u1ed5ng th\u00e0nh",
                 "C\u00f3 ti\u1ebfng \u0111\u1ed9ng ph\u00eda tr\u01b0\u1edbc!",
                 "\u0110\u1eebng \u0111\u1ec3 ch\u00fang tho\u00e1t.",
@@ -811,8 +873,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         };
         // Event k fires on the page cellIds[k] - 1.
         cellIds = new int[]{1, 3, 5, 7, 9, 11, 13, 15, 17, 19, 65, 67, 69, 71, 95, 97, 99, 101,
-                103, 105, 123, 125, 147, 149, 151, 153, 155, 177, 179, 181, 183, 235, 237, 239, 241, 243,
-                245, 247, 249, 251, 253, 255, 257, 325, 327, 335, 337, 371, 373, 375, 377, 379, 381, 409,
+                103, 105, 123, 125, 147, 149, 151, 153, 155, 177, 179, 181, 183, 241, 249, 257, 265, 273,
+                281, 289, 297, 305, 311, 317, 323, 325, 327, 335, 337, 371, 373, 375, 377, 379, 381, 409,
                 411, 413, 415, 417, 431, 433, 435, 437, 477, 479, 481, 483, 485, 487, 517, 519, 537};
         // The five skills of the skill page: the experience each level costs, and each skill's cap.
         levelThresholds = new int[][]{{20, 40, 60, 80, 100}, {20, 40, 60, 80, 100}, {20, 40, 60, 80, 100},
@@ -1003,8 +1065,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (battleState > 0) {
             battleState--;
         }
-    
-        drawFooterBar();
     }
 
     private static boolean isFirePressed() {
@@ -2280,7 +2340,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Keep each frame at least 70 ms long.
                     do {
                         Thread.yield();
-                    } while ((elapsed = System.currentTimeMillis() - lastFrameTime) < 70L && elapsed > 0L);
+                    } while ((elapsed = System.currentTimeMillis() - lastFrameTime) < 70L && elapsed >= 0L);
                 }
             }
         }
@@ -3247,6 +3307,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         lastMenuResult = (byte) -1;
         scrollEndY = 0;
         lastSelection = 0;
+        difficulty = 0;
+        chapterTarget = 0;
         eventBusy = false;
         blinkEnabled = false;
         blinkFrame = 0;

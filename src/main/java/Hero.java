@@ -21,8 +21,10 @@ public final class Hero {
     // The view below the HUD's bottom bar.
     static final int VIEW_WIDTH = 240;
     static final int VIEW_HEIGHT = 304;
-    // The story steps itself every this many updates (GameCanvas.updateEvent).
-    static final int EVENT_TICKS = 40;
+    // The story steps itself every this many updates (GameCanvas.updateEvent): about 16 s at the
+    // game loop's 70 ms frames. Level 6 opens its dialogue on every step, one event of its
+    // twelve each time, so its own lines last a player more than three minutes of play.
+    static final int EVENT_TICKS = 225;
     static final int PLAYER_SPEED = 4;
     static final int ENEMY_SPEED = 2;
     // How far a strike reaches in front, and how far up or down.
@@ -127,9 +129,12 @@ public final class Hero {
         for (int i = 0; i < heroes.length; i++) {
             heroes[i].animate();
         }
-        if (GameCanvas.heroStats[3] <= 0 && player.actionIndex != FALL) {
-            GameCanvas.heroStats[3] = 0;
-            player.setState(FALL, 1);
+        // The player falls once; play that goes on with it down opens the game-over screen again.
+        if (GameCanvas.heroStats[3] <= 0) {
+            if (player.actionIndex != FALL) {
+                GameCanvas.heroStats[3] = 0;
+                player.setState(FALL, 1);
+            }
             GameCanvas.startMenu();
         }
         follow(player);

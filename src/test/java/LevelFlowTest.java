@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
@@ -22,6 +23,16 @@ public class LevelFlowTest {
         Phone.until(() -> GameCanvas.gameState != 7, 100);
     }
 
+    // Turns the story pages between levels with fire; how many there were.
+    private static int storyPages() {
+        int pages = 0;
+        while (GameCanvas.gameState == 25 && pages < 40) {
+            Phone.press(Phone.FIRE);
+            pages++;
+        }
+        return pages;
+    }
+
     @Test
     public void a_continueWithoutASaveIsANewGame() throws Exception {
         Phone.toMainMenu(false);
@@ -34,12 +45,7 @@ public class LevelFlowTest {
     public void b_levelZeroEndsInItsStoryThenLevelOne() {
         finishLevel();
         assertEquals(25, GameCanvas.gameState);
-        int pages = 0;
-        while (GameCanvas.gameState == 25 && pages < 40) {
-            Phone.press(Phone.FIRE);
-            pages++;
-        }
-        assertEquals(7, pages);
+        assertEquals(7, storyPages());
         assertEquals(1, GameCanvas.levelIndex);
         assertEquals(1, GameCanvas.coinCount);
         assertEquals(2, GameCanvas.gameState);
@@ -124,5 +130,46 @@ public class LevelFlowTest {
         finishLevel();
         assertEquals(15, GameCanvas.gameState);
         assertTrue(Phone.until(() -> GameCanvas.gameState == 5, 1500));
+    }
+
+    @Test
+    public void i_aNewGameAfterTheEndTellsTheStoryFromItsFirstPage() {
+        Phone.choose(1);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.RIGHT_SOFT);
+        finishLevel();
+        assertEquals(25, GameCanvas.gameState);
+        assertEquals(7, storyPages());
+        assertEquals(1, GameCanvas.levelIndex);
+    }
+
+    @Test
+    public void j_levelSixShowsOnlyItsOwnLinesForAPlayersTimeThenEndsIntoLevelSeven() {
+        GameCanvas.levelIndex = 6;
+        GameCanvas.difficulty = 3;
+        Phone.canvas.chapterTarget = 40;
+        GameCanvas.gameState = 2;
+        assertTrue(Phone.until(() -> GameCanvas.gameState == 7, 300));
+        // Three minutes of play at the game loop's 70 ms frames, the player kept standing and the
+        // dialogue's pages turned while it shows.
+        for (int played = 0; played < 180000 / 70; ) {
+            if (GameCanvas.eventBusy) {
+                int page = GameCanvas.scrollEndY;
+                assertTrue(page >= 234 && page <= 322);
+                assertFalse((Phone.canvas.dialogueLines[page] + Phone.canvas.dialogueLines[page + 1]).isEmpty());
+                Phone.press(Phone.FIRE);
+            } else {
+                GameCanvas.heroStats[3] = GameCanvas.heroStats[4];
+                Phone.frame();
+                played++;
+            }
+        }
+        assertFalse(GameCanvas.eventBusy);
+        assertEquals(43, GameCanvas.lastSelection);
+        assertEquals(324, GameCanvas.scrollEndY);
+        finishLevel();
+        assertEquals(25, GameCanvas.gameState);
+        assertEquals(1, storyPages());
+        assertEquals(7, GameCanvas.levelIndex);
     }
 }

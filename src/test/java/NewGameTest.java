@@ -34,7 +34,8 @@ public class NewGameTest {
 
     @Test
     public void b_storyStepsMoveTheFiguresAndShowTheGoArrows() {
-        assertTrue(Phone.until(() -> GameCanvas.eventBusy, 100));
+        Phone.holdEnemies();
+        assertTrue(Phone.until(() -> GameCanvas.eventBusy, Hero.EVENT_TICKS + 1));
         Hero figure = Hero.heroes[3];
         assertEquals(Hero.WALK, figure.actionIndex);
         int x = figure.posX;
@@ -43,9 +44,9 @@ public class NewGameTest {
         assertFalse(Hero.heroes[4].flags[3]);
         Phone.frames(5);
         assertTrue(figure.posX < x);
-        assertTrue(Phone.until(() -> GameCanvas.effectLeft, 100));
+        assertTrue(Phone.until(() -> GameCanvas.effectLeft, Hero.EVENT_TICKS));
         assertEquals(Hero.STRIKE, figure.actionIndex);
-        assertTrue(Phone.until(() -> GameCanvas.eventBusy, 100));
+        assertTrue(Phone.until(() -> GameCanvas.eventBusy, Hero.EVENT_TICKS));
         assertEquals(362496, Hero.heroes[4].posX);
         assertTrue(Hero.heroes[4].flags[3]);
     }

@@ -102,6 +102,15 @@ final class Phone {
         playThroughDialogue(() -> !GameCanvas.eventBusy, 300);
     }
 
+    // Holds the level's enemies where they stand, while a test waits on the story's slow steps.
+    static void holdEnemies() {
+        for (int i = 1; i < Hero.heroes.length; i++) {
+            if (Hero.heroes[i].kind == Hero.ENEMY) {
+                Hero.heroes[i].setActive(false);
+            }
+        }
+    }
+
     // Plays, turning the story's dialogue pages with fire while they show, until done holds.
     static boolean playThroughDialogue(BooleanSupplier done, int max) {
         return until(() -> {

@@ -18,7 +18,8 @@ public class PlayTest {
             GameCanvas.enterGameState();
             Phone.newGame();
         }
-        Phone.playThroughDialogue(() -> GameCanvas.eventStep == 3 && !GameCanvas.eventBusy, 1000);
+        Phone.holdEnemies();
+        Phone.playThroughDialogue(() -> GameCanvas.eventStep == 3 && !GameCanvas.eventBusy, 4 * Hero.EVENT_TICKS);
     }
 
     private static Hero player() {

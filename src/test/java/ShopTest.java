@@ -135,6 +135,19 @@ public class ShopTest {
     }
 
     @Test
+    public void decliningTheReviveLeadsThroughTheShopBackToGameOver() {
+        GameCanvas.heroStats[3] = 0;
+        Phone.frames(2);
+        Phone.press(Phone.RIGHT_SOFT);
+        answer(Phone.RIGHT_SOFT);
+        Phone.frames(1);
+        assertEquals(26, GameCanvas.gameState);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(9, GameCanvas.gameState);
+        assertTrue(GameCanvas.gameLost);
+    }
+
+    @Test
     public void whatAPaidPurchaseSetsIsLoadedAgain() throws Exception {
         Gateway.accept(true);
         openShop(5);
