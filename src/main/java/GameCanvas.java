@@ -1169,8 +1169,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         cheatsOn = false;
                         Dialog.setActive(false);
                     }
+                } else {
+                    confirmState = 1;
                 }
-                confirmState = 1;
             }
         } else {
             // Images are loaded on first use. A failed load is ignored and the field stays null,
@@ -2965,6 +2966,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             for (short idx = 0; idx < readShort2; idx++) {
                 emptyBuffer[idx] = (stream.readByte());
             }
+            stream.close();
             return;
         } catch (Exception e) {
         }
@@ -2980,7 +2982,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // soundSizes holds pairs of (byte length, mime type index)
                 int len = soundSizes[idx << 1];
                 soundData[idx] = new byte[len];
-                resourceAsStream.read(soundData[idx], 0, len);
+                readFully(resourceAsStream, soundData[idx], 0, len);
                 if (soundData[idx] != null) {
                     soundClips[idx] = new ByteArrayInputStream(soundData[idx]);
                     // saveData[idx] keeps the mime-type index of clip idx.
@@ -2989,6 +2991,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     audioPlayers[idx].realize();
                 }
             }
+            resourceAsStream.close();
             System.gc();
         } catch (Exception ex2) {
             ex = ex2;
@@ -3236,6 +3239,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 store.closeRecordStore();
                 return true;
             }
+            store.closeRecordStore();
             return false;
         } catch (Exception ex) {
             return false;
@@ -4020,9 +4024,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // otherwise it is added.
             if ((store = RecordStore.openRecordStore("wudangs", true)).getNumRecords() > 0) {
                 store.setRecord(1, data, 0, data.length);
+                store.closeRecordStore();
                 return;
             }
             store.addRecord(data, 0, data.length);
+            store.closeRecordStore();
         } catch (Exception ignored) {
         }
     }
@@ -4525,8 +4531,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setClip(35 - damageDealt, 75 - panOffsetY, 176, 208);
         graphics.drawImage(backImage, 35 - damageDealt, 75 - panOffsetY, 20);
         graphics.setColor(0xFFFFFF);
-        drawOutlinedText(hintTexts[audioVolume], 135, 165, 0, 0xFFFFFF);
-        drawOutlinedText(statNames[audioVolume], 135, 185, 0, 0xFFFFFF);
+        drawOutlinedText(hintTexts[audioVolume], 135 - damageDealt, 165 - panOffsetY, 0, 0xFFFFFF);
+        drawOutlinedText(statNames[audioVolume], 135 - damageDealt, 185 - panOffsetY, 0, 0xFFFFFF);
         drawHud();
         // The rest of the panel is still drawn and its keys handled in this frame after the state
         // change.

@@ -80,9 +80,17 @@ public class StartTest {
     }
 
     @Test
-    public void e_hiddenWaitsAndShownGoesOn() {
+    public void e_hiddenWaitsAndShownGoesOnAtMostAFrameEvery70ms() throws Exception {
+        GameCanvas.cooldown = 1000;
+        long start = System.currentTimeMillis();
         Phone.canvas.showNotify();
+        Thread.sleep(700);
         Phone.canvas.hideNotify();
+        long shown = System.currentTimeMillis() - start;
+        Thread.sleep(400);
+        int played = 1000 - GameCanvas.cooldown;
+        GameCanvas.cooldown = 0;
+        assertTrue(played > 0 && played <= shown / 70 + 1);
         assertTrue(GameCanvas.canvasReady);
         assertEquals(5, GameCanvas.gameState);
     }
