@@ -15,8 +15,8 @@ public final class DataBlock {
     // byte) and each row's frame count (a byte each). Returns the bytes read.
     public int load(InputStream in) throws Exception {
         image = sheet(GameCanvas.readByte(in));
-        frameWidth = GameCanvas.readShort2(in);
-        frameHeight = GameCanvas.readShort2(in);
+        frameWidth = GameCanvas.readShort(in);
+        frameHeight = GameCanvas.readShort(in);
         frameCounts = new int[GameCanvas.readByte(in)];
         for (int i = 0; i < frameCounts.length; i++) {
             frameCounts[i] = GameCanvas.readByte(in);

@@ -985,12 +985,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static void updateSplash() {
         fillScreen(0);
         // Centres a 174x93 clip. On a 240-wide screen, (240-174)>>1 = 33.
-        setClipRect((screenWidth - 174) >> ((int) 1), (screenHeight - 93) >> ((int) 1), 174, 93);
-        menuFrame += (int) 1;
+        setClipRect((screenWidth - 174) >> 1, (screenHeight - 93) >> 1, 174, 93);
+        menuFrame++;
         // deathCount rises every 5 frames. Moving on once it passes 8 takes 9 rises, which is 45
         // frames.
         if (menuFrame % 5 == 0) {
-            deathCount += (int) 1;
+            deathCount++;
             if (deathCount > 8) {
                 gameState = 8;
                 menuFrame = 0;
@@ -1395,7 +1395,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Reads a big-endian unsigned 16-bit value. At end of stream, read gives -1, and -1 & 255 =
      * 255, so EOF yields 0xFFFF.
      */
-    public static int readShort2(InputStream is) throws Exception {
+    public static int readShort(InputStream is) throws Exception {
         int byte1 = is.read();
         int byte2 = is.read();
         return (byte1 & 255) << 8 | (byte2 & 255);
@@ -2512,10 +2512,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (menuAction == 3) {
-                drawHudLabels("Ti\u1ebfp theo", (String) null);
+                drawHudLabels("Ti\u1ebfp theo", null);
             }
 
-            drawHudLabels((String) null, "Quay tr\u1edf l\u1ea1i");
+            drawHudLabels(null, "Quay tr\u1edf l\u1ea1i");
             // The page counter is shown 1-based against maxIndex.
             drawOutlinedText(currentPage + 1 + "/" + maxIndex, -1, screenHeight - lineHeight, 0, 16777215);
         }
@@ -2682,7 +2682,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 drawOutlinedText("Game th\u1ea5t b\u1ea1i", -1, screenHeight >> 1, 0, 16777215);
             }
             drawHud();
-            if (!gameLost) drawHudLabels("X\u00e1c nh\u1eadn", (String) null);
+            if (!gameLost) drawHudLabels("X\u00e1c nh\u1eadn", null);
             else drawHudLabels("\u9000\u51fa", "Ch\u1ed7 Ph\u1ee5c sinh");
             menuFrame++;
         }
@@ -2729,10 +2729,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private int loadLevelData() {
         try {
-            InputStream resourceAsStream;
+            InputStream resourceAsStream = getClass().getResourceAsStream("/a.bin");
             // total starts at 2 for the count short and then adds each block's bytes. On failure 0
             // is returned and Hero.dataBlocks may be only partly filled.
-            int count = readShort2(resourceAsStream = getClass().getResourceAsStream("/a.bin"));
+            int count = readShort(resourceAsStream);
             int total = 2;
             Hero.dataBlocks = new DataBlock[count];
             for (int idx = 0; idx < count; idx++) {
@@ -2956,15 +2956,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private static void readScript(String path) {
         try {
-            DataInputStream stream;
+            DataInputStream stream = new DataInputStream(GameCanvas.class.getResourceAsStream(path));
             // The resource starts with a signed big-endian short byte count, so at most 32767
             // bytes. A negative count throws and is swallowed, leaving emptyBuffer unchanged.
-            short readShort2;
-            emptyBuffer = new byte[readShort2 = (stream =
-                    new DataInputStream(GameCanvas.class.getResourceAsStream(path)))
-                    .readShort()];
-            for (short idx = 0; idx < readShort2; idx++) {
-                emptyBuffer[idx] = (stream.readByte());
+            short length = stream.readShort();
+            emptyBuffer = new byte[length];
+            for (short idx = 0; idx < length; idx++) {
+                emptyBuffer[idx] = stream.readByte();
             }
             stream.close();
             return;
@@ -3011,10 +3009,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             mapRows = new int[1];
             pathNodes = new int[1];
             for (int idx = 0; idx < 1; idx++) {
-                mapColumns[0] = (readShort2(resourceAsStream));
-                mapRows[0] = (readShort2(resourceAsStream));
-                tileWidth = (readShort2(resourceAsStream));
-                tileHeight = (readShort2(resourceAsStream));
+                mapColumns[0] = readShort(resourceAsStream);
+                mapRows[0] = readShort(resourceAsStream);
+                tileWidth = readShort(resourceAsStream);
+                tileHeight = readShort(resourceAsStream);
                 // The body holds rows * cols * 2 bytes twice over. With 20 by 15 cells byteCount
                 // is 600 and totalBytes 1200. pathNodes[0] keeps the size of one half.
                 int byteCount;
@@ -3308,7 +3306,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         heroStats[5] = 100;
         comboCount2 = 0;
-        lastMenuResult = (byte) -1;
+        lastMenuResult = -1;
         scrollEndY = 0;
         lastSelection = 0;
         difficulty = 0;
@@ -3317,7 +3315,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         blinkEnabled = false;
         blinkFrame = 0;
         arrowY = 0;
-        dialogState = (byte) 0;
+        dialogState = 0;
         cheatEnabled = false;
         for (int idx = 0; idx < 5; idx++) {
             buttonStates[idx] = 0;
