@@ -363,7 +363,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int[] soundSizes;
     public static int endingStage;
     public static int heroDefense;
-    int cameraX;
+    int introStep;
     int heroTimer;
     public static int menuFrame;
     public static int stageIndex;
@@ -948,33 +948,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void updateIntro(){
-        // cameraX is the intro sub-step. Step 0 waits for the slide to finish, and step 1 shows
-        // the music prompt.
-        switch (cameraX) {
+        // Step 0 waits for the slide to finish, and step 1 shows the music prompt.
+        switch (introStep) {
             case 0:
                 if (slideTransition(1)) {
-                    cameraX = 1;
+                    introStep = 1;
                     return;
                 }
                 break;
             case 1:
-                this.graphics.drawImage(animFrames2[0], 0, 0, 20);
-                this.graphics.setClip(iconX, iconY, 22, 54);
-                this.graphics.drawImage(cursorImage2, iconX, iconY, 0);
+                graphics.drawImage(animFrames2[0], 0, 0, 20);
+                graphics.setClip(iconX, iconY, 22, 54);
+                graphics.drawImage(cursorImage2, iconX, iconY, 0);
                 drawOutlinedText("\u0110\u01b0\u1ee3c b\u1eadt nh\u1ea1c ?", -1, screenHeight - lineHeight - 12, 16770143, 0);
                 drawHudLabels("Co\u0301", "Kh\u00f4ng");
-                // Both answers lead to state 6 and put cameraX back to 0, so a later intro starts
+                // Both answers lead to state 6 and put introStep back to 0, so a later intro starts
                 // again from the slide.
-                if ((this.pressedKeys & 32768) != 0) {
-                    this.gameState = 6;
+                if ((pressedKeys & 32768) != 0) {
+                    gameState = 6;
                     menuVisible = true;
                     playAudio(0);
-                    this.cameraX = 0;
+                    introStep = 0;
                     return;
                 } else if ((pressedKeys & 65536) != 0) {
                     gameState = 6;
                     menuVisible = false;
-                    this.cameraX = 0;
+                    introStep = 0;
                 }
                 break;
             default:

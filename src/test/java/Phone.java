@@ -124,7 +124,7 @@ final class Phone {
     // From the start to the main menu, sound on or off.
     static void toMainMenu(boolean sound) throws Exception {
         start();
-        until(() -> GameCanvas.gameState == 8 && canvas.cameraX == 1, 400);
+        until(() -> GameCanvas.gameState == 8 && canvas.introStep == 1, 400);
         press(sound ? LEFT_SOFT : RIGHT_SOFT);
         until(() -> GameCanvas.gameState == 5, 100);
     }

@@ -17,7 +17,7 @@ public class StartTest {
         assertEquals(1, GameCanvas.gameState);
         assertTrue(Phone.until(() -> GameCanvas.gameState == 3, 100));
         assertTrue(Phone.until(() -> GameCanvas.gameState == 8, 100));
-        assertTrue(Phone.until(() -> Phone.canvas.cameraX == 1, 200));
+        assertTrue(Phone.until(() -> Phone.canvas.introStep == 1, 200));
         Phone.press(Phone.LEFT_SOFT);
         assertTrue(GameCanvas.menuVisible);
         assertEquals(6, GameCanvas.gameState);
