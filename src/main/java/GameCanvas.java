@@ -284,7 +284,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static int scrollEndY;
     static int menuTimer;
     int chapterTarget;
-    static int comboCount2;
+    static int setupStep;
     static int menuState;
     public static Player[] audioPlayers;
     public static Random random;
@@ -2002,8 +2002,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         setSelection(-1);
-        // Level setup runs over several frames, stepped by comboCount2.
-        if (comboCount2 == 0) {
+        // Level setup runs over several frames, stepped by setupStep.
+        if (setupStep == 0) {
             inputMode = 0;
             readScript("/script" + levelIndex + ".bin");
             Hero.setScript(emptyBuffer, emptyBuffer.length);
@@ -2015,12 +2015,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             // The first step returns after the script is read, so the sprite sheet and level load
             // happen on the next frame.
-            comboCount2 = 1;
+            setupStep = 1;
             animFrame = 17;
             fillScreen(0);
             return;
         }
-        if (comboCount2 == 1) {
+        if (setupStep == 1) {
             dialogTimer = 0;
             fullscreen = true;
             Hero.viewX = 0;
@@ -2063,26 +2063,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Step 1 does not return and falls straight into the step-7 draw in the same frame.
             Hero.loadLevel();
             engine.reset();
-            comboCount2 = 7;
+            setupStep = 7;
         }
 
         // Once at 7, setup neither returns to step 1 nor reaches the increment below. It redraws
-        // the map each frame until comboCount2 is changed elsewhere; at 8 it hands over to play.
-        if (comboCount2 == 7) {
+        // the map each frame until setupStep is changed elsewhere; at 8 it hands over to play.
+        if (setupStep == 7) {
             drawMapView(Hero.viewX, Hero.viewY);
             Hero.update();
             drawFooterBar();
             drawWipe(screenWidth / 16, 2);
             return;
         }
-        if (comboCount2 == 8) {
-            comboCount2 = 0;
+        if (setupStep == 8) {
+            setupStep = 0;
             menuFrame = 0;
             gameState = 7;
             return;
         }
         // Any step other than 0, 1, 7 and 8 just advances by one per frame.
-        ++comboCount2;
+        ++setupStep;
     }
 
     // Reads a big-endian 16-bit value.
@@ -3304,7 +3304,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             progressBars[idx] = 1;
         }
         heroStats[5] = 100;
-        comboCount2 = 0;
+        setupStep = 0;
         lastMenuResult = -1;
         scrollEndY = 0;
         lastSelection = 0;
@@ -3932,7 +3932,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         menuCursor = 1;
         firstRun2 = false;
         experience = -1;
-        comboCount2 = 0;
+        setupStep = 0;
         gameLost = false;
         hasBackground = false;
         gameState = 5;
@@ -4694,13 +4694,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The finishing call returns before drawing, so the last visible frame is the one
             // before it.
             if (animFrame > 16) {
-                comboCount2 = 1;
+                setupStep = 1;
                 return;
             }
         } else if (mode == 2) {
             animFrame--;
             if (animFrame < 0) {
-                comboCount2 = 8;
+                setupStep = 8;
                 return;
             }
         } else if (mode == 3) {
