@@ -344,7 +344,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int heroFrame;
     public static byte inputMode;
     public static byte heroDirection;
-    static int idleLimit;
+    static int revealSize;
     public static int screenState;
     public static int heroState;
     public static short lineHeight;
@@ -371,7 +371,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int[] currentTable;
     public static int[] stageEnemies;
     public static int menuCursor;
-    public static int deathCount;
+    public static int splashTicks;
     public static int stageTimer;
     public static int[][] cellStates;
     public static int[] mapColumns;
@@ -540,7 +540,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         hpLevels = new int[]{0, 0, 0, 0, 0};
         energy = 0;
         battleState = 0;
-        idleLimit = 60;
+        revealSize = 60;
         // Five pause entries. The selection index must stay within 0 to 4.
         backLabels = new String[]{"Tr\u1edf l\u1ea1i Game", "Quay l\u1ea1i menu ch\u00ednh", "Game \u00e2m thanh",
                 "Tr\u01a1\u0323 gi\u00fap", "Thoa\u0301t"};
@@ -986,14 +986,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Centres a 174x93 clip. On a 240-wide screen, (240-174)>>1 = 33.
         setClipRect((screenWidth - 174) >> 1, (screenHeight - 93) >> 1, 174, 93);
         menuFrame++;
-        // deathCount rises every 5 frames. Moving on once it passes 8 takes 9 rises, which is 45
+        // splashTicks rises every 5 frames. Moving on once it passes 8 takes 9 rises, which is 45
         // frames.
         if (menuFrame % 5 == 0) {
-            deathCount++;
-            if (deathCount > 8) {
+            splashTicks++;
+            if (splashTicks > 8) {
                 gameState = 8;
                 menuFrame = 0;
-                deathCount = 0;
+                splashTicks = 0;
             }
         }
     }
@@ -1844,25 +1844,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static boolean slideTransition(int mode) {
         fillScreen(0);
         if (mode == 0) {
-            // The band is (screenHeight - idleLimit) / 2 from the top, so it grows evenly about
+            // The band is (screenHeight - revealSize) / 2 from the top, so it grows evenly about
             // the centre.
-            graphics.setClip(0, screenHeight - idleLimit >> 1, screenWidth, idleLimit);
+            graphics.setClip(0, screenHeight - revealSize >> 1, screenWidth, revealSize);
             graphics.drawImage(animFrames2[0], 0, 0, 20);
             graphics.setClip(iconX, iconY, 22, 54);
             graphics.drawImage(cursorImage2, iconX, iconY, 0);
-            // idleLimit must be 0 before the first call. It grows 4 pixels per call, so a
+            // revealSize must be 0 before the first call. It grows 4 pixels per call, so a
             // 208-pixel-high screen needs 53 calls (4 * 53 = 212 > 208) before this returns true.
-            idleLimit += 4;
-            if (idleLimit > screenHeight) {
+            revealSize += 4;
+            if (revealSize > screenHeight) {
                 return true;
             }
         } else {
-            graphics.setClip(screenWidth - idleLimit >> 1, 0, idleLimit, screenHeight);
+            graphics.setClip(screenWidth - revealSize >> 1, 0, revealSize, screenHeight);
             graphics.drawImage(animFrames2[0], 0, 0, 20);
             graphics.setClip(iconX, iconY, 22, 54);
             graphics.drawImage(cursorImage2, iconX, iconY, 0);
-            idleLimit += 4;
-            if (idleLimit > screenWidth) {
+            revealSize += 4;
+            if (revealSize > screenWidth) {
                 return true;
             }
         }
@@ -2539,11 +2539,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Loads resources one step per frame while drawing a progress line.
     private void drawLoading() {
-        // The background is drawn once on entry and only when deathCount is 0; later frames draw
+        // The background is drawn once on entry and only when splashTicks is 0; later frames draw
         // over it.
         if (menuFrame <= 0) {
             setClipRect(0, 0, screenWidth, screenHeight);
-            if (deathCount == 0) {
+            if (splashTicks == 0) {
                 drawBackground();
             }
 
@@ -3281,7 +3281,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             resetSceneState(10);
             gameState = 8;
             menuFrame = 0;
-            deathCount = 0;
+            splashTicks = 0;
             battleCount = 0;
         } else {
             chapter++;
