@@ -106,11 +106,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static boolean showHud;
     byte comboCount;
     byte phaseByte;
-    int[] buttonStates;
+    int[] skillProgress;
     int[] keyStates;
     static int energy;
     final int[][] levelThresholds;
-    static int[] hpLevels;
+    static int[] skillLevels;
     final int[] attributes;
     int frame;
     int frameTick;
@@ -241,7 +241,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static boolean firstRun;
     public static int selectedIndex;
     int fadeLevel;
-    int energyPoints;
+    int slideFrame;
     int hitX;
     int fadeStep;
     int hitY;
@@ -463,7 +463,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static Image cancelImage;
     public static int iconX;
     public static int iconY;
-    int enemyCount;
+    int skillIndex;
     int panelFrame;
     static int menuY;
     static int menuX;
@@ -537,7 +537,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Shared zero-length array, so callers can get an empty buffer without allocating one.
         emptyBuffer = new byte[0];
         menuOpen = false;
-        hpLevels = new int[]{0, 0, 0, 0, 0};
+        skillLevels = new int[]{0, 0, 0, 0, 0};
         energy = 0;
         battleState = 0;
         revealSize = 60;
@@ -884,7 +884,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // x, y of the five skill slots in each of the carousel's three frames.
         characterStats = new int[][]{{20, 30, 20, 80, 20, 130, 20, 180, 20, 230},
                 {20, 47, 20, 97, 20, 147, 20, 197, 20, 247}, {20, 63, 20, 113, 20, 163, 20, 213, 20, 263}};
-        buttonStates = new int[5];
+        skillProgress = new int[5];
         // The tile set of each level.
         animFrames = new int[]{0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3};
         // The main menu's six flying sprites, one row each (see updateSparkles).
@@ -1267,27 +1267,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * characterStats[energyPoints] holds five x,y slot positions for the animation frame
-     * energyPoints (0..2). actorOrder picks which 34-px icon goes in each slot.
+     * characterStats[slideFrame] holds five x,y slot positions for the animation frame
+     * slideFrame (0..2). actorOrder picks which 34-px icon goes in each slot.
      */
     private void drawSkillPage() {
         fillScreen(0);
         graphics.drawImage(bgImage, 0, 0, 20);
 
         for (int i = 0; i < 10; i += 2) {
-            graphics.setClip(characterStats[energyPoints][i], characterStats[energyPoints][i + 1], 45, 44);
-            graphics.drawImage(skillSheet, characterStats[energyPoints][i], characterStats[energyPoints][i + 1], 20);
+            graphics.setClip(characterStats[slideFrame][i], characterStats[slideFrame][i + 1], 45, 44);
+            graphics.drawImage(skillSheet, characterStats[slideFrame][i], characterStats[slideFrame][i + 1], 20);
             if (fadeStep == 0) {
-                graphics.setClip(characterStats[energyPoints][i] + 7, characterStats[energyPoints][i + 1] + 3, 34, 35);
-                graphics.drawImage(skillSheet, ((characterStats[energyPoints][i] + 7) - 45) - actorOrder[i / 2] * 34, (characterStats[energyPoints][i + 1] + 3) - (i == 0 ? 0 : 35), 20);
+                graphics.setClip(characterStats[slideFrame][i] + 7, characterStats[slideFrame][i + 1] + 3, 34, 35);
+                graphics.drawImage(skillSheet, ((characterStats[slideFrame][i] + 7) - 45) - actorOrder[i / 2] * 34, (characterStats[slideFrame][i + 1] + 3) - (i == 0 ? 0 : 35), 20);
             } else {
-                graphics.setClip(characterStats[energyPoints][i] + 7, characterStats[energyPoints][i + 1] + 3, 34, 35);
-                graphics.drawImage(skillSheet, (characterStats[energyPoints][i] + 7 - 45) - actorOrder[i / 2] * 34, characterStats[energyPoints][i + 1] + 3 - 35, 20);
+                graphics.setClip(characterStats[slideFrame][i] + 7, characterStats[slideFrame][i + 1] + 3, 34, 35);
+                graphics.drawImage(skillSheet, (characterStats[slideFrame][i] + 7 - 45) - actorOrder[i / 2] * 34, characterStats[slideFrame][i + 1] + 3 - 35, 20);
             }
         }
 
         graphics.setClip(173, 93, 53, 19);
-        switch (enemyCount) {
+        switch (skillIndex) {
             case 0:
                 graphics.drawImage(skillSheet, 118, 23, 20);
                 break;
@@ -1307,12 +1307,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
         drawNumber(energy, 145, 196);
-        drawNumber(hpLevels[enemyCount], 202, 152);
+        drawNumber(skillLevels[skillIndex], 202, 152);
         // The remaining cost is drawn only while the entry is below its cap in attributes.
-        if (hpLevels[enemyCount] < attributes[enemyCount]) {
+        if (skillLevels[skillIndex] < attributes[skillIndex]) {
             graphics.setClip(101, 276, 40, 20);
             graphics.drawImage(skillSheet, 101, 226, 20);
-            drawNumber(levelThresholds[enemyCount][hpLevels[enemyCount]] - buttonStates[enemyCount], 120, 302);
+            drawNumber(levelThresholds[skillIndex][skillLevels[skillIndex]] - skillProgress[skillIndex], 120, 302);
         }
         drawHudLabels(null, "Ho\u00e0n th\u00e0nh");
         // The slide animation steps once every 6 frames.
@@ -1320,24 +1320,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // fadeStep 1 counts frames 2 down to 0, then selects the previous entry, wrapping 0 to
             // 4.
             if (fadeStep == 1) {
-                if (energyPoints > 0) {
-                    energyPoints--;
+                if (slideFrame > 0) {
+                    slideFrame--;
                 } else {
                     fadeStep = 0;
-                    enemyCount--;
-                    if (enemyCount < 0) {
-                        enemyCount = 4;
+                    skillIndex--;
+                    if (skillIndex < 0) {
+                        skillIndex = 4;
                     }
                 }
             } else if (fadeStep == 2) {
-                if (energyPoints < 2) {
-                    energyPoints++;
+                if (slideFrame < 2) {
+                    slideFrame++;
                 } else {
-                    energyPoints = 0;
+                    slideFrame = 0;
                     fadeStep = 0;
-                    enemyCount++;
-                    if (enemyCount > 4) {
-                        enemyCount = 0;
+                    skillIndex++;
+                    if (skillIndex > 4) {
+                        skillIndex = 0;
                     }
                     rotateSlots(actorOrder, false);
                 }
@@ -1346,29 +1346,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // New navigation starts only when no slide is running.
         if (hasKey(1028) && fadeStep == 0) {
             rotateSlots(actorOrder, true);
-            energyPoints = 2;
+            slideFrame = 2;
             fadeStep = 1;
         } else if (hasKey(2304) && fadeStep == 0) {
-            energyPoints = 1;
+            slideFrame = 1;
             fadeStep = 2;
-        } else if ((combo & 0x4020) != 0 && fadeStep == 0 && hpLevels[enemyCount] < attributes[enemyCount]) {
+        } else if ((combo & 0x4020) != 0 && fadeStep == 0 && skillLevels[skillIndex] < attributes[skillIndex]) {
             // holding the key for a while spends points in steps of ten
-            if (comboCount > 6 && levelThresholds[enemyCount][hpLevels[enemyCount]] - buttonStates[enemyCount] >= 10) {
+            if (comboCount > 6 && levelThresholds[skillIndex][skillLevels[skillIndex]] - skillProgress[skillIndex] >= 10) {
                 if (energy >= 10) {
-                    buttonStates[enemyCount] += 10;
+                    skillProgress[skillIndex] += 10;
                     energy -= 10;
                 }
             } else {
                 this.comboCount = (byte) (this.comboCount + 1);
                 if (energy > 0) {
-                    buttonStates[enemyCount]++;
+                    skillProgress[skillIndex]++;
                     energy--;
                 }
             }
             // Progress past the threshold carries into the next level.
-            if (buttonStates[enemyCount] >= levelThresholds[enemyCount][hpLevels[enemyCount]]) {
-                buttonStates[enemyCount] -= levelThresholds[enemyCount][hpLevels[enemyCount]];
-                hpLevels[enemyCount]++;
+            if (skillProgress[skillIndex] >= levelThresholds[skillIndex][skillLevels[skillIndex]]) {
+                skillProgress[skillIndex] -= levelThresholds[skillIndex][skillLevels[skillIndex]];
+                skillLevels[skillIndex]++;
             }
         } else if ((combo & 0x4020) == 0) {
             comboCount = 0;
@@ -3317,8 +3317,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         dialogState = 0;
         cheatEnabled = false;
         for (int idx = 0; idx < 5; idx++) {
-            buttonStates[idx] = 0;
-            hpLevels[idx] = 1;
+            skillProgress[idx] = 0;
+            skillLevels[idx] = 1;
         }
         energy = 0;
         battleState = 0;
@@ -3640,7 +3640,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 graphics.setColor(0xff3000);
             }
-            graphics.fillRect(25, 42, (battleState * 20) / (hpLevels[2] * 500), 3);
+            graphics.fillRect(25, 42, (battleState * 20) / (skillLevels[2] * 500), 3);
         }
         graphics.setClip(5, 33, 16, 16);
         switch (dialogState) {

@@ -255,7 +255,7 @@ public final class Hero {
         GameCanvas.heroStats[5] -= cost;
         setState(STRIKE, 1);
         GameCanvas.setMessage(k, (posX >> 8) - viewX, (posY >> 8) - viewY, 20);
-        int damage = GameCanvas.heroStats[1] * (1 + GameCanvas.magicBoost) * (1 + GameCanvas.hpLevels[k]);
+        int damage = GameCanvas.heroStats[1] * (1 + GameCanvas.magicBoost) * (1 + GameCanvas.skillLevels[k]);
         for (int i = 1; i < heroes.length; i++) {
             Hero h = heroes[i];
             int x = (h.posX >> 8) - viewX;

@@ -63,16 +63,16 @@ public class LevelFlowTest {
     public void d_skillPageTurnsSpendsAndStartsTheLevel() {
         Phone.press(Phone.DOWN);
         Phone.frames(20);
-        assertEquals(1, Phone.canvas.enemyCount);
+        assertEquals(1, Phone.canvas.skillIndex);
         Phone.press(Phone.UP);
         Phone.frames(20);
-        assertEquals(0, Phone.canvas.enemyCount);
+        assertEquals(0, Phone.canvas.skillIndex);
         GameCanvas.energy = 50;
         Phone.hold(Phone.FIRE, 30);
-        assertEquals(2, GameCanvas.hpLevels[0]);
-        assertEquals(10, Phone.canvas.buttonStates[0]);
+        assertEquals(2, GameCanvas.skillLevels[0]);
+        assertEquals(10, Phone.canvas.skillProgress[0]);
         assertEquals(0, GameCanvas.energy);
-        GameCanvas.hpLevels[0] = Phone.canvas.attributes[0];
+        GameCanvas.skillLevels[0] = Phone.canvas.attributes[0];
         GameCanvas.energy = 25;
         Phone.hold(Phone.FIRE, 10);
         assertEquals(25, GameCanvas.energy);

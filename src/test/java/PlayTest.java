@@ -85,7 +85,7 @@ public class PlayTest {
         assertEquals(25, GameCanvas.heroStats[5]);
         assertEquals(0, GameCanvas.enemyMaxHp);
         assertTrue(GameCanvas.enemyAttack > 0);
-        assertEquals(10000 - GameCanvas.heroStats[1] * (1 + GameCanvas.hpLevels[0]), e.hp);
+        assertEquals(10000 - GameCanvas.heroStats[1] * (1 + GameCanvas.skillLevels[0]), e.hp);
         Phone.press('3');
         assertEquals(5, GameCanvas.heroStats[5]);
         assertEquals(1, GameCanvas.enemyMaxHp);
