@@ -193,7 +193,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static ByteArrayInputStream[] soundClips;
     public static int cursorX2;
     public static int cursorY;
-    static int pauseTimer;
+    static int screenFillColor;
     static int hpBarWidth;
     /**
      * Nokia extension wrappers, one for drawing to the screen and one for the off-screen buffer.
@@ -228,7 +228,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     static int cameraY;
     boolean effectActive;
     boolean moving;
-    static boolean menuOpen;
+    static boolean screenFillPending;
     public static int buttonLeft;
     public static int buttonRight;
     int blinkFrame;
@@ -536,7 +536,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         saveData = new byte[5];
         // Shared zero-length array, so callers can get an empty buffer without allocating one.
         emptyBuffer = new byte[0];
-        menuOpen = false;
+        screenFillPending = false;
         skillLevels = new int[]{0, 0, 0, 0, 0};
         energy = 0;
         battleState = 0;
@@ -938,12 +938,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    private static void applyPendingSave() {
-        // Fills the screen once with the colour in pauseTimer, then clears the flag so it shows
+    private static void drawScreenFill() {
+        // Fills the screen once with screenFillColor, then clears the flag so it shows
         // for a single frame.
-        if (menuOpen) {
-            fillScreen(pauseTimer);
-            menuOpen = false;
+        if (screenFillPending) {
+            fillScreen(screenFillColor);
+            screenFillPending = false;
         }
     }
 
@@ -1055,7 +1055,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         drawMessage();
         updateEffects();
         drawArrows();
-        applyPendingSave();
+        drawScreenFill();
         drawFlash();
         drawBlinkHint();
         drawSway();
